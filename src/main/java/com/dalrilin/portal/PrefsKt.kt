@@ -1,0 +1,26 @@
+@file:JvmName("PrefsKt")
+
+package com.dalrilin.portal
+
+import android.content.SharedPreferences
+import kotlin.properties.ReadWriteProperty
+
+/**
+ * Must match the literal keys used in Prefs, or reads and writes go to different entries.
+ */
+private const val LEFT_REVIEW = "left_review"
+
+private const val THEME_ID = "theme_id"
+
+/**
+ * The delegates shown use only name as the key, never the property's name.
+ */
+fun SharedPreferences.booleanPreference(name: String, defaultValue: Boolean):
+        ReadWriteProperty<Any, Boolean> = BooleanPreferenceDelegate(name, defaultValue, this)
+
+fun SharedPreferences.stringPreference(name: String, defaultValue: String): ReadWriteProperty<Any, String>
+        = StringPreferenceDelegate(name, defaultValue, this)
+
+fun SharedPreferences.intPreference(name: String,
+                                       defaultValue: Int): ReadWriteProperty<Any, Int>
+        = IntPreferenceDelegate(name, defaultValue, this)
