@@ -43,6 +43,7 @@ class App : Application() {
         // Must run before ads and tracker are read, because both are injected lazily and resolve
         // from this module on first access.
         startKoin(this, listOf(appModule))
+        initLeakCanary()
         BlurKit.init(this)
         // Reading the lazy property creates Ads right at startup
         ads

@@ -16,17 +16,17 @@ class SideMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
         // All menu buttons are laid out for the longest label
         val maxTextLength = listOf(
-                rate.text?.length ?: 0,
-                privacy.text?.length ?: 0,
-                invite.text?.length ?: 0,
-                contact.text?.length ?: 0
+                rate.getText()?.length ?: 0,
+                privacy.getText()?.length ?: 0,
+                invite.getText()?.length ?: 0,
+                contact.getText()?.length ?: 0
         ).max() ?: 0
 
         // Equal symbol counts give all four buttons the same width.
-        rate.symbols = maxTextLength
-        privacy.symbols = maxTextLength
-        invite.symbols = maxTextLength
-        contact.symbols = maxTextLength
+        rate.setSymbols(maxTextLength)
+        privacy.setSymbols(maxTextLength)
+        invite.setSymbols(maxTextLength)
+        contact.setSymbols(maxTextLength)
 
         version.text = "RoboCrop v1.3.0"
 

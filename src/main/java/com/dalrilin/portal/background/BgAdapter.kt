@@ -48,7 +48,7 @@ class BgAdapter(
             // radius, converted to pixels for the device.
             GlideApp.with(itemView.context)
                 .load(bg.resId)
-                .transforms(CenterCrop(), RoundedCorners(dp2px(itemView.context, 10)))
+                .transforms(CenterCrop(), RoundedCorners(itemView.context.dp2px(10)))
                 .into(itemView.findViewById<ImageView>(R.id.small_filter))
         }
 

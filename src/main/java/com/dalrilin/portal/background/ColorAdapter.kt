@@ -50,7 +50,7 @@ class ColorAdapter(
             // thumbnails.
             GlideApp.with(itemView.context)
                 .load(ColorDrawable(bg))
-                .transforms(CenterCrop(), RoundedCorners(dp2px(itemView.context, 10)))
+                .transforms(CenterCrop(), RoundedCorners(itemView.context.dp2px(10)))
                 .into(itemView.findViewById<ImageView>(R.id.small_filter))
         }
 

@@ -92,7 +92,7 @@ class BottomTab @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun updateIndicator(selected: Boolean, view: TabView, scrollIfSelected: Boolean = true) {
-        view.isChecked = selected
+        view.setChecked(selected)
         if (selected && scrollIfSelected) {
             // Scrolls to the tab's x within its parent. A horizontal scroll view only moves
             // sideways.

@@ -6,7 +6,7 @@ import com.dalrilin.portal.util.scaleDownToMax
 class CaptureClickListener(private val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        if(!activity.viewModel.isCurrentlyMasking()) {
+        if(!activity.viewModel.isCurrentlyMasking) {
             activity.tracker.trackEvent("button_capture_photo")
             // Nothing happens if the camera or the photo result is null. Progress appears only
             // once a photo has arrived.

@@ -52,7 +52,7 @@ class EditActivity : BaseActivity() {
 
         val filters = filtersProvider.provide()
 
-        val bitmap = resultHolder.getPortrait()
+        val bitmap = resultHolder.portrait
 
         val gpuImage = GPUImage(this)
 
@@ -83,14 +83,14 @@ class EditActivity : BaseActivity() {
 
         // The listener fires only on changes, so the lens is first synced to the checkbox's state
         // here.
-        findViewById<LensView>(R.id.lens_view).setEnableLens(findViewById<AppCompatCheckBox>(R.id.isBgFix).isChecked)
+        findViewById<LensView>(R.id.lens_view).enableLens = findViewById<AppCompatCheckBox>(R.id.isBgFix).isChecked
         findViewById<AppCompatCheckBox>(R.id.isBgFix).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 isMaskFixMode = isChecked
                 // INVISIBLE keeps the mask view's layout space; the controls use GONE and free
                 // theirs.
                 findViewById<DrawView>(R.id.mask_image).visibility = if (isMaskFixMode) View.VISIBLE else View.INVISIBLE
-                findViewById<LensView>(R.id.lens_view).setEnableLens(isMaskFixMode)
+                findViewById<LensView>(R.id.lens_view).enableLens = isMaskFixMode
                 findViewById<LinearLayout>(R.id.bgFixControls).visibility = if (isMaskFixMode) View.VISIBLE else View.GONE
             }
         })
@@ -100,7 +100,7 @@ class EditActivity : BaseActivity() {
                 tracker.trackEvent("edit_mask_save")
                 // Saves the bitmap with the most recently chosen filter, re-rendered from the
                 // unfiltered portrait.
-                resultHolder.setPortrait(gpuImage.getBitmapWithFilterApplied(bitmap))
+                resultHolder.portrait = gpuImage.getBitmapWithFilterApplied(bitmap)
                 resultHolder.mask = findViewById<DrawView>(R.id.mask_image).mask
                 finish()
             }
@@ -120,10 +120,10 @@ class EditActivity : BaseActivity() {
         })
 
         // Same for the mask switch: its initial state is applied before its listener is attached.
-        findViewById<DrawView>(R.id.mask_image).setActiveMask(findViewById<LabeledSwitch>(R.id.maskEdit).isOn)
+        findViewById<DrawView>(R.id.mask_image).activeMask = findViewById<LabeledSwitch>(R.id.maskEdit).isOn
         findViewById<LabeledSwitch>(R.id.maskEdit).setOnToggledListener(object : OnToggledListener {
             override fun onSwitched(toggleableView: ToggleableView?, isOn: Boolean) {
-                findViewById<DrawView>(R.id.mask_image).setActiveMask(isOn)
+                findViewById<DrawView>(R.id.mask_image).activeMask = isOn
             }
         })
 

@@ -41,7 +41,7 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
         // The mask is scaled back to this width on both sides, which matches the square bitmaps
         // from preprocessImage.
         val origSize = bitmap.width
-        val bitmap = scaleDown(bitmap, 224)
+        val bitmap = bitmap.scaleDown(224)
 
         val intValues = IntArray(224 * 224)
         val floatValues: FloatArray = FloatArray(224 * 224 * 3)
@@ -78,7 +78,7 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
 
                     val outBm = Bitmap.createBitmap(224, 224, Bitmap.Config.ARGB_8888)
                     outBm.setPixels(intValues, 0, 224, 0, 0, 224, 224)
-                    return@async scaleUp(outBm, origSize)
+                    return@async outBm.scaleUp(origSize)
 
                 } catch (e: Exception) {
                     return@async null
@@ -115,7 +115,7 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
                             val alpha = (resultColor[pixel] shr 24 and 0xff)
                             // The alpha is inverted, so where the mask is opaque the background
                             // turns transparent. Mask alpha 200 gives result alpha 55.
-                            resultPixels[pixel] = adjustAlpha(resultPixels[pixel], 255 - alpha)
+                            resultPixels[pixel] = resultPixels[pixel].adjustAlpha(255 - alpha)
                         }
                     }
                     return@async Bitmap.createBitmap(resultPixels, maskOutput, maskHeight, back?.config)

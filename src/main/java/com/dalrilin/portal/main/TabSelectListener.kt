@@ -23,9 +23,9 @@ class TabSelectListener(private val activity: MainActivity) : (BottomTab.Tab) ->
 
         // While masking runs, the selection is only tracked. The current tab and the views stay
         // unchanged.
-        if(!activity.viewModel.isCurrentlyMasking()) {
+        if(!activity.viewModel.isCurrentlyMasking) {
 
-            activity.viewModel.setCurrentTab(tab)
+            activity.viewModel.currentTab = tab
 
             when (tab) {
                 BottomTab.Tab.PHOTO -> transform { photo ->
@@ -66,6 +66,8 @@ class TabSelectListener(private val activity: MainActivity) : (BottomTab.Tab) ->
                     activity.findViewById<ImageView>(R.id.backgroundImage).setImageResource(R.drawable.transp_grid)
                 }
                 BottomTab.Tab.BACK -> activity.toChooseView()
+                // NONE is only set by BottomTab itself and changes no view.
+                BottomTab.Tab.NONE -> Unit
                 BottomTab.Tab.BLUR_BG -> {
                     activity.findViewById<RecyclerView>(R.id.backgroundList).visibility = View.GONE
                     activity.findViewById<RecyclerView>(R.id.backgroundColorList).visibility = View.GONE

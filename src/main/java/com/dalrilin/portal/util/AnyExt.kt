@@ -7,4 +7,4 @@ import com.dalrilin.portal.App
 /**
  * Resolves through the App singleton, so callers need no Context.
  */
-fun getString(@StringRes stringRes: Int) = App.getInstance().getString(stringRes)
+fun getString(@StringRes stringRes: Int) = App.instance.getString(stringRes)

@@ -67,7 +67,7 @@ class WavesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         while (radius < maxRadius) {
             val cx = center.x
             val cy = center.y
-            wavePaint.color = adjustAlpha(wavePaint.color, Math.max(255 - radius.toInt(), 0))
+            wavePaint.color = wavePaint.color.adjustAlpha(Math.max(255 - radius.toInt(), 0))
             canvas.drawCircle(cx, cy, radius, wavePaint)
             radius += waveGap
         }
