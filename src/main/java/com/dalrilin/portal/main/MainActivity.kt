@@ -86,6 +86,10 @@ class MainActivity : BaseActivity() {
 
         bottomTab.itemClickListener = TabSelectListener(this)
         capture.setOnClickListener(CaptureClickListener(this))
+        switchCamera.setOnClickListener {
+            facingFront = !facingFront
+            fotoapparat?.switchTo(if (facingFront) LensPosition.FRONT else LensPosition.BACK)
+        }
         out_image.controller.settings.disableBounds().setMaxZoom(4f)
 
         backgroundList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -110,7 +114,6 @@ class MainActivity : BaseActivity() {
         })
 
         edit.setOnClickListener {
-            tracker.trackEvent("button_edit")
             startActivityForResult(Intent(this, EditActivity::class.java), EDIT_REQ_CODE)
         }
         next.setOnClickListener { toSave() }
@@ -209,6 +212,7 @@ class MainActivity : BaseActivity() {
         if (resultContainer.visibility != View.VISIBLE) {
             resultContainer.visibility = View.VISIBLE
             capture.visibility = View.GONE
+            switchCamera.visibility = View.GONE
             edit.visibility = View.VISIBLE
             next.visibility = View.VISIBLE
             if (currentBg == null) currentBg = backgroundProvider.provide().firstOrNull()
@@ -240,6 +244,7 @@ class MainActivity : BaseActivity() {
         edit.visibility = View.GONE
         next.visibility = View.GONE
         capture.visibility = View.VISIBLE
+        switchCamera.visibility = View.VISIBLE
         bottomTab.selectItem(BottomTab.Tab.NONE, false)
         viewModel.currentTab = BottomTab.Tab.NONE
     }
@@ -287,7 +292,6 @@ class MainActivity : BaseActivity() {
      */
     private fun toSave() {
         if (resultContainer.width == 0 || resultContainer.height == 0) return
-        tracker.trackEvent("button_next")
         val bitmap = Bitmap.createBitmap(resultContainer.width, resultContainer.height, Bitmap.Config.ARGB_8888)
         resultContainer.draw(Canvas(bitmap))
         resultHolder.result = bitmap

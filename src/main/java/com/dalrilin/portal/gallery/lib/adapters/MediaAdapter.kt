@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.dalrilin.portal.GlideApp
 import com.dalrilin.portal.R
 import com.dalrilin.portal.util.getScreenWidthPx
@@ -50,7 +49,7 @@ class MediaAdapter(private val list: List<String>) : RecyclerView.Adapter<MediaA
         fun bind(path: String) {
             GlideApp.with(itemView.context)
                 .load(path)
-                .transforms(CenterCrop())
+                .centerCrop()
                 .into(itemView as ImageView)
         }
     }

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.dalrilin.portal.GlideApp
 import com.dalrilin.portal.R
 import com.dalrilin.portal.dialog.showDialog
@@ -129,7 +128,7 @@ class ImageFragment : Fragment() {
                 itemView.findViewById<TextView>(R.id.albumName).text = "${album.name} (${album.images.size})"
                 GlideApp.with(itemView.context)
                     .load(album.images.first())
-                    .transforms(CenterCrop())
+                    .centerCrop()
                     .into(itemView.findViewById<ImageView>(R.id.albumThumb))
             }
         }
