@@ -20,7 +20,6 @@ class PermissionFragment : Fragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        println("DBG frag $this code $requestCode perms ${permissions.toList()} grants ${grantResults.toList()} listener $listener")
         if (requestCode != REQUEST_CODE) return
         val listener = listener
         remove()

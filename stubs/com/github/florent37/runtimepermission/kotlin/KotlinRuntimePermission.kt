@@ -73,7 +73,6 @@ class KotlinRuntimePermission internal constructor(
                 else -> foreverDeniedList.add(permission)
             }
         }
-        println("DBG answer $acceptedList $deniedList $foreverDeniedList")
         val result = PermissionResult(this, acceptedList, deniedList, foreverDeniedList)
         if (deniedList.isEmpty() && foreverDeniedList.isEmpty()) accepted(result) else declined?.invoke(result)
     }
