@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
+private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Idles the main looper until [done] holds, for at most 10 s (work runs on Dispatchers.IO). */
 internal fun waitUntil(done: () -> Boolean) {
@@ -94,9 +94,9 @@ class MainActivityTest {
         idle()
     }
 
-    private fun <T : View> v(id: Int): T = a.findViewById(id)
+    private fun <T : View> v(id: Int): T = a.findViewById<T>(id)!!
     private fun shown(id: Int) = v<View>(id).visibility == View.VISIBLE
-    private fun click(id: Int, root: View = a.window.decorView) = root.findViewById<View>(id).performClick().also { idle() }
+    private fun click(id: Int, root: View = a.window.decorView) = root.findViewById<View>(id)!!.performClick().also { idle() }
     private fun bgImage() = v<ImageView>(R.id.backgroundImage).drawable
     private fun bitmap(id: Int) = (v<ImageView>(id).drawable as BitmapDrawable).bitmap
     private fun png() = tmp.newFile().apply { outputStream().use { portrait().compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
@@ -119,7 +119,7 @@ class MainActivityTest {
         start()
         assertSame((app as App).ads, a.ads)
         assertTrue(shown(R.id.toPhoto) && shown(R.id.toGallery) && shown(R.id.capture))
-        assertFalse(shown(R.id.bg) || shown(R.id.back) || shown(R.id.resultContainer))
+        assertFalse(shown(R.id.bg) || shown(R.id.grayscaleBg) || shown(R.id.resultContainer))
         val logs = ShadowLog.getLogs().map { it.msg }
         assertTrue("start: BACK" in logs)
         val fetch = logs.indexOfFirst { it.startsWith("fetch") }
@@ -146,6 +146,14 @@ class MainActivityTest {
         val cut = bitmap(R.id.out_image)
         assertEquals(0, Color.alpha(cut.getPixel(10, 10)))
         assertEquals(Color.RED, cut.getPixel(100, 100))
+    }
+
+    @Test fun photoTabTakesAPictureToo() {
+        System.setProperty("camera.image", png())
+        start()
+        click(R.id.toPhoto)
+        waitUntil { shown(R.id.resultContainer) }
+        assertEquals(200, a.resultHolder.portrait!!.width)
     }
 
     @Test fun bgColorAndCustomTabsSetTheBackground() {
@@ -269,18 +277,16 @@ class MainActivityTest {
             a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
             idle()
             val dialog = ShadowDialog.getLatestDialog()
-            assertEquals(a.getString(R.string.perm_camera), dialog.findViewById<TextView>(R.id.custom_dialog_message).text.toString())
-            dialog.findViewById<View>(R.id.custom_dialog_right_button).performClick()
+            assertEquals(a.getString(R.string.perm_camera), dialog.findViewById<TextView>(R.id.custom_dialog_message)!!.text.toString())
+            dialog.findViewById<View>(R.id.custom_dialog_right_button)!!.performClick()
             idle()
             return request
         }
+        fun settings() = generateSequence { shadowOf(a).nextStartedActivity }.filter { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }.toList()
         val asked = refuse(true)
         assertNotSame(asked, shadowOf(a).lastRequestedPermission)
-        assertNull(shadowOf(a).nextStartedActivity)
+        assertEquals(0, settings().size)
         refuse(false)
-        shadowOf(a).nextStartedActivity.run {
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, action)
-            assertEquals("package:com.dalrilin.portal", dataString)
-        }
+        assertEquals("package:com.dalrilin.portal", settings().single().dataString)
     }
 }

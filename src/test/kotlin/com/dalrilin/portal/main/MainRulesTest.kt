@@ -82,16 +82,16 @@ class MainRulesTest {
         val heard = mutableListOf<Tab>()
         tab.itemClickListener = { heard += it }
         val ids = listOf(R.id.toPhoto, R.id.toGallery, R.id.bg, R.id.customBg, R.id.colorBg, R.id.blurBg, R.id.grayscaleBg, R.id.back)
-        fun checked() = ids.filter { tab.findViewById<View>(it).alpha == 1f }
-        tab.findViewById<View>(R.id.colorBg).performClick()
+        fun checked() = ids.filter { tab.findViewById<View>(it)!!.alpha == 1f }
+        tab.findViewById<View>(R.id.colorBg)!!.performClick()
         assertEquals(listOf(R.id.colorBg), checked())
         assertEquals(listOf(Tab.COLOR_BG), heard)
         tab.selectItem(Tab.BG, false)
         assertEquals(listOf(R.id.bg), checked())
-        assertEquals(0.5f, tab.findViewById<View>(R.id.colorBg).alpha)
+        assertEquals(0.5f, tab.findViewById<View>(R.id.colorBg)!!.alpha)
         assertEquals(Tab.BG, tab.currentTab)
         tab.isEnabled = false
-        tab.findViewById<View>(R.id.toPhoto).performClick()
+        tab.findViewById<View>(R.id.toPhoto)!!.performClick()
         assertEquals(listOf(R.id.bg), checked())
         assertEquals(listOf(Tab.COLOR_BG), heard)
     }
