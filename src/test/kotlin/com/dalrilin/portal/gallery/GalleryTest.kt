@@ -40,7 +40,7 @@ import java.io.File
 import java.time.Duration
 
 /** Waits for [done], running the main looper (and its frames) while IO and Glide threads work. */
-fun waitFor(done: () -> Boolean = { false }) {
+fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     do {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -48,6 +48,24 @@ fun waitFor(done: () -> Boolean = { false }) {
         Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
     fail("timed out")
+}
+
+/**
+ * Declines [a]'s pending permission request, as may be asked [again] or for good, checks the
+ * dialog shows [message], presses its OK and returns the action of what [a] started then.
+ */
+fun declineAndConfirm(a: Activity, message: Int, again: Boolean): String? {
+    val req = shadowOf(a).nextStartedActivity
+    assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, req.action)
+    req.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        .forEach { shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(it, again) }
+    shadowOf(a).receiveResult(req, Activity.RESULT_OK,
+        Intent(req).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(-1))) // denied
+    waitFor { true }
+    val d = ShadowDialog.getLatestDialog()
+    assertEquals(a.getString(message), d.requireViewById<TextView>(R.id.custom_dialog_message).text)
+    d.requireViewById<View>(R.id.custom_dialog_right_button).performClick()
+    return shadowOf(a).peekNextStartedActivity()?.action
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,24 +101,23 @@ class GalleryTest {
     private fun gallery(intent: Intent = Intent().putExtra("title", "t")) =
         Robolectric.buildActivity(Gallery::class.java, intent).setup().get().also { waitFor { true } }
 
-    private fun cells(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
+    private fun cells(a: Activity, id: Int) = a.requireViewById<RecyclerView>(id).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
 
     @Test
     fun galleryPhotoIsCroppedMaskedAndShown() {
-        val red = png("A", Color.RED)
         val blue = png("B", Color.BLUE)
-        MediaStoreStandIn.rows = listOf(arrayOf(red, "A"), arrayOf(blue, "B"))
+        MediaStoreStandIn.rows = listOf(arrayOf(png("A", Color.RED), "A"), arrayOf(blue, "B"))
         shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE)
         CropResult.bitmap = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.toGallery).performClick()
+        main.requireViewById<View>(R.id.toGallery).performClick()
         val toGallery = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Gallery::class.java.name, toGallery.component?.className)
         assertEquals(app.getString(R.string.gallery_title), toGallery.getStringExtra("title"))
 
         val gallery = gallery(toGallery)
         val albums = cells(gallery, R.id.albumList)
-        assertEquals(listOf("A (1)", "B (1)"), albums.map { it.findViewById<TextView>(R.id.albumName).text.toString() })
+        assertEquals(listOf("A (1)", "B (1)"), albums.map { it.requireViewById<TextView>(R.id.albumName).text.toString() })
         albums[1].performClick()
         assertEquals(listOf(blue), ImageFragment.imagesList)
         val toOpen = shadowOf(gallery).nextStartedActivityForResult.intent
@@ -119,19 +136,19 @@ class GalleryTest {
         assertEquals(CropActivity::class.java.name, toCrop.component?.className)
         assertEquals(Color.BLUE, CropResult.bitmap!!.getPixel(40, 40))
         val crop = Robolectric.buildActivity(CropActivity::class.java, toCrop).setup().get()
-        waitFor { crop.findViewById<ImageView>(R.id.out_image_filtered).drawable != null }
-        crop.findViewById<View>(R.id.save).performClick()
+        waitFor { crop.requireViewById<ImageView>(R.id.out_image_filtered).drawable != null }
+        crop.requireViewById<View>(R.id.save).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
 
         shadowOf(main).receiveResult(toCrop, Activity.RESULT_OK, null)
-        val out = main.findViewById<ImageView>(R.id.out_image)
-        waitFor { out.drawable != null }
+        val out = main.requireViewById<ImageView>(R.id.out_image)
+        waitFor { (out.drawable as? BitmapDrawable)?.bitmap != null }
         // The white backdrop is cut away, the blue square stays.
         val shown = (out.drawable as BitmapDrawable).bitmap
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)))
         assertEquals(Color.BLUE, shown.getPixel(shown.width / 2, shown.height / 2))
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bg).visibility)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.toGallery).visibility)
+        assertEquals(View.VISIBLE, main.requireViewById<View>(R.id.bg).visibility)
+        assertEquals(View.GONE, main.requireViewById<View>(R.id.toGallery).visibility)
     }
 
     @Test
@@ -140,24 +157,14 @@ class GalleryTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         val empty = gallery()
         assertTrue(cells(empty, R.id.albumList).isEmpty())
-        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.noImages).visibility)
+        assertEquals(View.VISIBLE, empty.requireViewById<View>(R.id.noImages).visibility)
 
         MediaStoreStandIn.rows = listOf(arrayOf(png("A", Color.RED), "A"))
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE)
         val g = gallery()
-        fun decline(again: Boolean) = shadowOf(g).lastRequestedPermission.also { r ->
-            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, again)
-            g.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-            waitFor { true }
-            val d = ShadowDialog.getLatestDialog()
-            assertEquals(app.getString(R.string.perm_gallery), d.findViewById<TextView>(R.id.custom_dialog_message).text)
-            d.findViewById<View>(R.id.custom_dialog_right_button).performClick()
-        }
         // Denied: OK asks once more. Denied for good: OK opens the app's settings.
-        assertNotSame(decline(true), shadowOf(g).lastRequestedPermission)
-        assertNull(shadowOf(g).nextStartedActivity)
-        decline(false)
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(g).nextStartedActivity.action)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, declineAndConfirm(g, R.string.perm_gallery, true))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, declineAndConfirm(g, R.string.perm_gallery, false))
         assertTrue(cells(g, R.id.albumList).isEmpty())
     }
 }

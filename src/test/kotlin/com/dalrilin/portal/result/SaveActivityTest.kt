@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrilin.portal.Prefs
 import com.dalrilin.portal.R
 import com.dalrilin.portal.ResultHolder
+import com.dalrilin.portal.gallery.declineAndConfirm
 import com.dalrilin.portal.gallery.waitFor
 import org.junit.Assert.*
 import org.junit.Test
@@ -42,8 +43,9 @@ class SaveActivityTest {
     private val base = Color.rgb(40, 60, 80)
     private val files get() = File(Environment.getExternalStorageDirectory(), "Portal").listFiles()?.toList().orEmpty()
 
-    /** Opens the save screen as the main screen does: the composed picture in ResultHolder. */
-    private fun open(w: Int = 200, h: Int = 200): SaveActivity {
+    /** Opens the save screen as the main screen does, the composed picture in ResultHolder. */
+    private fun open(w: Int = 200, h: Int = 200, reviewAsked: Boolean? = true): SaveActivity {
+        reviewAsked?.let { prefs.leftReview = it }
         app.inject<ResultHolder>().value.apply {
             result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(base) }
             portrait = result
@@ -51,10 +53,10 @@ class SaveActivityTest {
         return Robolectric.buildActivity(SaveActivity::class.java).setup().get()
     }
 
-    private fun text(d: Dialog) = d.findViewById<TextView>(R.id.custom_dialog_message).text.toString()
+    private fun text(d: Dialog) = d.requireViewById<TextView>(R.id.custom_dialog_message).text.toString()
     private fun shown(res: Int) = ShadowDialog.getShownDialogs().count { text(it) == app.getString(res) }
-    private fun click(a: SaveActivity, id: Int) = a.findViewById<View>(id).performClick().also { waitFor { true } }
-    private fun preview(a: SaveActivity) = (a.findViewById<ImageView>(R.id.out_image_filtered).drawable as BitmapDrawable).bitmap
+    private fun click(a: SaveActivity, id: Int) = a.requireViewById<View>(id).performClick().also { waitFor { true } }
+    private fun preview(a: SaveActivity) = (a.requireViewById<ImageView>(R.id.out_image_filtered).drawable as BitmapDrawable).bitmap
 
     /** Pixels that differ from the picture's colour, as (x, y). */
     private fun marks(b: Bitmap) = IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }
@@ -68,7 +70,7 @@ class SaveActivityTest {
     @Test
     fun savesPictureAnnouncesItAndAsksForReviewOnce() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
-        val a = open()
+        val a = open(reviewAsked = false)
         assertEquals(1, shown(R.string.leave_review))
         assertTrue(prefs.leftReview)
         val preview = preview(a)
@@ -88,13 +90,12 @@ class SaveActivityTest {
         })
         assertEquals(1, showAd())
 
-        open()
+        open(reviewAsked = null)
         assertEquals(1, shown(R.string.leave_review))
     }
 
     @Test
     fun sharesTheFileAndInstagramOnlyWhenInstalled() {
-        prefs.leftReview = true
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val a = open()
         fun sent() = shadowOf(a).nextStartedActivity?.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }
@@ -122,7 +123,6 @@ class SaveActivityTest {
 
     @Test
     fun effectWatermarkAndSquareOutput() {
-        prefs.leftReview = true
         val a = open(120, 80)
         val src = a.resultHolder.result!!
         val plain = a.applyEffect(src)
@@ -132,21 +132,20 @@ class SaveActivityTest {
         assertTrue(a.applyEffect(src, effect, 0).sameAs(plain))
 
         // Picking an effect overlays it at full strength: screen blend only brightens.
-        a.findViewById<RecyclerView>(R.id.filtersList).getChildAt(0).performClick()
+        a.requireViewById<RecyclerView>(R.id.filtersList).getChildAt(0).performClick()
         val lit = preview(a)
-        val px = IntArray(120 * 60).also { lit.getPixels(it, 0, 120, 0, 60, 120, 60) }
+        val px = IntArray(60 * 120).also { lit.getPixels(it, 0, 60, 0, 0, 60, 120) } // left of the watermark
         assertTrue(px.all { Color.red(it) >= Color.red(base) && Color.blue(it) >= Color.blue(base) })
         assertTrue(px.any { it != base })
 
         click(a, R.id.removeWatermark)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.removeWatermark).visibility)
+        assertEquals(View.GONE, a.requireViewById<View>(R.id.removeWatermark).visibility)
         assertTrue(marks(a.applyEffect(src)).isEmpty())
         assertTrue(preview(a).sameAs(a.applyEffect(src, effect, 255)))
     }
 
     @Test
     fun unchangedPreviewReusesSavedFile() {
-        prefs.leftReview = true
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val a = open()
         click(a, R.id.save)
@@ -167,22 +166,10 @@ class SaveActivityTest {
 
     @Test
     fun declinedStorageShowsAskAgainThenSettings() {
-        prefs.leftReview = true
         val a = open()
         click(a, R.id.save)
-        fun decline(again: Boolean) = shadowOf(a).lastRequestedPermission.also { r ->
-            assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), r.requestedPermissions)
-            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, again)
-            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-            waitFor { true }
-            val d = ShadowDialog.getLatestDialog()
-            assertEquals(app.getString(R.string.perm_save), text(d))
-            d.findViewById<View>(R.id.custom_dialog_right_button).performClick()
-        }
-        assertNotSame(decline(true), shadowOf(a).lastRequestedPermission)
-        assertNull(shadowOf(a).nextStartedActivity)
-        decline(false)
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).nextStartedActivity.action)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, declineAndConfirm(a, R.string.perm_save, true))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, declineAndConfirm(a, R.string.perm_save, false))
         assertTrue(files.isEmpty())
     }
 }
