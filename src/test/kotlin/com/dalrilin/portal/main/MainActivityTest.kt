@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Idles the main looper until [done] holds, for at most 10 s (work runs on Dispatchers.IO). */
 internal fun waitUntil(done: () -> Boolean) {
