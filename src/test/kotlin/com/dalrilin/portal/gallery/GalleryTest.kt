@@ -24,6 +24,7 @@ import com.dalrilin.portal.gallery.lib.fragments.ImageFragment
 import com.dalrilin.portal.gallery.lib.galleries.Gallery
 import com.dalrilin.portal.gallery.lib.galleries.OpenGallery
 import com.dalrilin.portal.main.MainActivity
+import com.dalrilin.portal.main.waitUntil
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Rule
@@ -37,18 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
-
-/** Waits for [done], running the main looper (and its frames) while IO and Glide threads work. */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    do {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (done()) return
-        Thread.sleep(10)
-    } while (System.currentTimeMillis() < end)
-    fail("timed out")
-}
 
 /**
  * Declines [a]'s pending permission request, as may be asked [again] or for good, checks the
@@ -61,7 +50,7 @@ fun declineAndConfirm(a: Activity, message: Int, again: Boolean): String? {
         .forEach { shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(it, again) }
     shadowOf(a).receiveResult(req, Activity.RESULT_OK,
         Intent(req).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(-1))) // denied
-    waitFor { true }
+    waitUntil { true }
     val d = ShadowDialog.getLatestDialog()
     assertEquals(a.getString(message), d.requireViewById<TextView>(R.id.custom_dialog_message).text)
     d.requireViewById<View>(R.id.custom_dialog_right_button).performClick()
@@ -99,7 +88,7 @@ class GalleryTest {
     }.path
 
     private fun gallery(intent: Intent = Intent().putExtra("title", "t")) =
-        Robolectric.buildActivity(Gallery::class.java, intent).setup().get().also { waitFor { true } }
+        Robolectric.buildActivity(Gallery::class.java, intent).setup().get().also { waitUntil { true } }
 
     private fun cells(a: Activity, id: Int) = a.requireViewById<RecyclerView>(id).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
 
@@ -122,7 +111,7 @@ class GalleryTest {
         assertEquals(listOf(blue), ImageFragment.imagesList)
         val toOpen = shadowOf(gallery).nextStartedActivityForResult.intent
         val open = Robolectric.buildActivity(OpenGallery::class.java, toOpen).setup().get()
-        waitFor { cells(open, R.id.recyclerView).isNotEmpty() }
+        waitUntil { cells(open, R.id.recyclerView).isNotEmpty() }
         cells(open, R.id.recyclerView)[0].performClick()
         assertEquals(blue, shadowOf(open).resultIntent.getStringExtra("image"))
 
@@ -136,13 +125,13 @@ class GalleryTest {
         assertEquals(CropActivity::class.java.name, toCrop.component?.className)
         assertEquals(Color.BLUE, CropResult.bitmap!!.getPixel(40, 40))
         val crop = Robolectric.buildActivity(CropActivity::class.java, toCrop).setup().get()
-        waitFor { crop.requireViewById<ImageView>(R.id.out_image_filtered).drawable != null }
+        waitUntil { crop.requireViewById<ImageView>(R.id.out_image_filtered).drawable != null }
         crop.requireViewById<View>(R.id.save).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
 
         shadowOf(main).receiveResult(toCrop, Activity.RESULT_OK, null)
         val out = main.requireViewById<ImageView>(R.id.out_image)
-        waitFor { (out.drawable as? BitmapDrawable)?.bitmap != null }
+        waitUntil { (out.drawable as? BitmapDrawable)?.bitmap != null }
         // The white backdrop is cut away, the blue square stays.
         val shown = (out.drawable as BitmapDrawable).bitmap
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)))

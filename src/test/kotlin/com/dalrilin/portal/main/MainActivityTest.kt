@@ -47,12 +47,12 @@ import java.time.Duration
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Idles the main looper until [done] holds, for at most 10 s (work runs on Dispatchers.IO). */
+/** Runs the main looper (and its frames) until [done] holds, for at most 10 s (work runs on Dispatchers.IO and Glide's threads). */
 internal fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
 }

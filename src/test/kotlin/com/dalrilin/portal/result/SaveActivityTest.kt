@@ -21,7 +21,7 @@ import com.dalrilin.portal.Prefs
 import com.dalrilin.portal.R
 import com.dalrilin.portal.ResultHolder
 import com.dalrilin.portal.gallery.declineAndConfirm
-import com.dalrilin.portal.gallery.waitFor
+import com.dalrilin.portal.main.waitUntil
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +55,7 @@ class SaveActivityTest {
 
     private fun text(d: Dialog) = d.requireViewById<TextView>(R.id.custom_dialog_message).text.toString()
     private fun shown(res: Int) = ShadowDialog.getShownDialogs().count { text(it) == app.getString(res) }
-    private fun click(a: SaveActivity, id: Int) = a.requireViewById<View>(id).performClick().also { waitFor { true } }
+    private fun click(a: SaveActivity, id: Int) = a.requireViewById<View>(id).performClick().also { waitUntil { true } }
     private fun preview(a: SaveActivity) = (a.requireViewById<ImageView>(R.id.out_image_filtered).drawable as BitmapDrawable).bitmap
 
     /** Pixels that differ from the picture's colour, as (x, y). */
@@ -80,7 +80,7 @@ class SaveActivityTest {
 
         val from = System.currentTimeMillis() / 1000
         click(a, R.id.save)
-        waitFor { shown(R.string.saved) == 1 }
+        waitUntil { shown(R.string.saved) == 1 }
         val file = files.single()
         val seconds = Regex("IMG_(\\d+)\\.png").matchEntire(file.name)!!.groupValues[1].toLong()
         assertTrue(seconds in from..System.currentTimeMillis() / 1000)
@@ -101,7 +101,7 @@ class SaveActivityTest {
         fun sent() = shadowOf(a).nextStartedActivity?.also { assertEquals(Intent.ACTION_CHOOSER, it.action) }
             ?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         click(a, R.id.share)
-        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
         val uri = sent()!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.dalrilin.portal.my.package.name.provider", uri.authority)
         val read = app.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
@@ -149,18 +149,18 @@ class SaveActivityTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val a = open()
         click(a, R.id.save)
-        waitFor { shown(R.string.saved) == 1 }
+        waitUntil { shown(R.string.saved) == 1 }
         val first = files.single()
         assertTrue(first.delete())
         click(a, R.id.save)
-        waitFor { shown(R.string.saved) == 2 }
+        waitUntil { shown(R.string.saved) == 2 }
         assertEquals(first, a.currentStateFile)
         assertTrue(files.isEmpty())
 
         a.showPreview()
         assertNull(a.currentStateFile)
         click(a, R.id.save)
-        waitFor { shown(R.string.saved) == 3 }
+        waitUntil { shown(R.string.saved) == 3 }
         assertEquals(listOf(a.currentStateFile), files)
     }
 
