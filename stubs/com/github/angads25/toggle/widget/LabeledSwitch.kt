@@ -14,7 +14,7 @@ import com.github.angads25.toggle.model.ToggleableView
  * A switch drawn as a rounded track, grey when off and red when on, with a white thumb at the
  * left (off) or right (on) and an "OFF"/"ON" label on the other side. wrap_content is 56x28dp.
  */
-class LabeledSwitch @JvmOverloads constructor(
+open class LabeledSwitch @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
