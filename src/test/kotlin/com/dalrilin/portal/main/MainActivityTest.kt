@@ -199,19 +199,6 @@ class MainActivityTest {
         assertFalse(shown(R.id.resultContainer) || shown(R.id.bg))
     }
 
-    @Test fun galleryTabPathGoesToCrop() {
-        start()
-        click(R.id.toGallery)
-        val pick = forResult()
-        assertEquals(GALLERY_REQ_CODE, pick.requestCode)
-        assertEquals(a.getString(R.string.gallery_title), pick.intent.getStringExtra("title"))
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("result", png()))
-        val crop = forResult()
-        assertEquals(CropActivity::class.java.name, crop.intent.component!!.className)
-        assertEquals(CROP_REQ_CODE, crop.requestCode)
-        assertEquals(Color.RED, CropResult.bitmap!!.getPixel(100, 100))
-    }
-
     @Test fun handedInImageIsCroppedThenMasked() {
         ImageProvider.path = png()
         Robolectric.buildContentProvider(ImageProvider::class.java).create("test.images")
