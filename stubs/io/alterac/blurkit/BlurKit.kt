@@ -8,8 +8,8 @@ import android.graphics.Bitmap
 class BlurKit private constructor() {
 
     /**
-     * Returns a new blurred bitmap; the given one is left as it is. Three box passes each way
-     * come close to a gaussian blur. Radius is clamped to 1..25 as with RenderScript.
+     * Blurs the given bitmap in place, so it must be mutable, and returns it. Three box passes
+     * each way come close to a gaussian blur. Radius is clamped to 1..25 as with RenderScript.
      */
     fun blur(bitmap: Bitmap?, radius: Int): Bitmap? {
         if (bitmap == null) return null
@@ -36,9 +36,8 @@ class BlurKit private constructor() {
                     (channel(green[i] / alpha) shl 8) or channel(blue[i] / alpha)
             }
         }
-        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        result.setPixels(pixels, 0, width, 0, 0, width, height)
-        return result
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
+        return bitmap
     }
 
     /**

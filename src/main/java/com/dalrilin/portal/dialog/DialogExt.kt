@@ -49,7 +49,7 @@ fun Context.createDialog(
         txtButton.visibility = View.VISIBLE
         txtButton.setOnClickListener {
             model.clickListener?.invoke()
-            dialog?.dismiss()
+            if (model.dismissDialog) dialog?.dismiss()
         }
     }
     dialog = builder.create()

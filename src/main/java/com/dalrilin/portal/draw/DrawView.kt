@@ -95,7 +95,7 @@ class DrawView @JvmOverloads constructor(
         }
         set(value) {
             if (value != null) {
-                mainBitmap = Bitmap.createBitmap(value)
+                mainBitmap = value.copy(value.config, true)
                 mainCanvas = Canvas(mainBitmap!!)
 
                 // The scratch bitmap must match the mask's size and config, because every frame is

@@ -84,13 +84,12 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
                     return@async null
                 }
             }
-            // A failed inference returns null, so nothing is posted and isCurrentlyMasking stays
-            // true.
+            // A failed inference returns null, so nothing is posted; masking ends either way.
             resultBitmap.await()?.let {
                 tracker.trackEvent("inference_done")
                 maskBitmapData.postValue(it)
-                isCurrentlyMasking = false
             }
+            isCurrentlyMasking = false
         }
     }
 

@@ -78,13 +78,13 @@ class TabSelectListener(private val activity: MainActivity) : (BottomTab.Tab) ->
                     // new background is shown.
                     activity.findViewById<GestureImageView>(R.id.out_image).controller.resetState()
 
-                    // The mutable portrait copy is made once and reused on later visits. If
-                    // portrait is null, the copy stays null and is tried again next time.
-                    if(activity.resultHolder.portraitBlurred == null) {
-                        activity.resultHolder.portraitBlurred = activity.resultHolder.portrait?.copy(activity.resultHolder.portrait?.config, true)
-                    }
+                    // The portrait is blurred once, on a mutable copy, and reused on later visits.
+                    // If portrait is null, the copy stays null and is tried again next time.
                     // Blur radius is 10.
-                    activity.findViewById<ImageView>(R.id.backgroundImage).setImageBitmap(BlurKit.getInstance().blur(activity.resultHolder.portraitBlurred, 10))
+                    if(activity.resultHolder.portraitBlurred == null) {
+                        activity.resultHolder.portraitBlurred = BlurKit.getInstance().blur(activity.resultHolder.portrait?.copy(activity.resultHolder.portrait?.config, true), 10)
+                    }
+                    activity.findViewById<ImageView>(R.id.backgroundImage).setImageBitmap(activity.resultHolder.portraitBlurred)
                 }
                 BottomTab.Tab.GRAYSCALE_BG -> {
                     activity.findViewById<RecyclerView>(R.id.backgroundList).visibility = View.GONE

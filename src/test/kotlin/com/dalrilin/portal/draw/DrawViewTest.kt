@@ -26,9 +26,12 @@ internal fun stroke(send: (MotionEvent) -> Boolean, y: Float, x0: Float, x1: Flo
 class DrawViewTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A 100x100 DrawView over a clear 100x100 mask, so touches are mask pixels; brush 10, adding. */
+    /**
+     * A 100x100 DrawView over a clear 100x100 mask, immutable as a decoded image is, so touches
+     * are mask pixels; brush 10, adding.
+     */
     private val view = DrawView(app).apply {
-        mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        mask = Bitmap.createBitmap(IntArray(100 * 100), 100, 100, Bitmap.Config.ARGB_8888)
         layout(0, 0, 100, 100)
         size = 10f
         activeMask = true

@@ -144,7 +144,10 @@ class GalleryTest {
     fun noImagesOrDeclinedStorage() {
         MediaStoreStandIn.rows = emptyList()
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
-        val empty = gallery()
+        // Recreated, as on rotation, it still holds one album list.
+        val empty = Robolectric.buildActivity(Gallery::class.java, Intent().putExtra("title", "t")).setup().recreate().get()
+        waitUntil { true }
+        assertEquals(1, empty.supportFragmentManager.fragments.count { it is ImageFragment })
         assertTrue(cells(empty, R.id.albumList).isEmpty())
         assertEquals(View.VISIBLE, empty.requireViewById<View>(R.id.noImages).visibility)
 

@@ -185,7 +185,7 @@ class MainActivityTest {
         photographed()
         click(R.id.blurBg)
         assertTrue(shown(R.id.blurSize))
-        val blurred = bitmap(R.id.backgroundImage)
+        val blurred = bitmap(R.id.backgroundImage).copy(Bitmap.Config.ARGB_8888, false)
         assertFalse(blurred.sameAs(a.resultHolder.portrait))
         v<SeekBar>(R.id.blurSeek).progress = 20
         assertFalse(bitmap(R.id.backgroundImage).sameAs(blurred))
@@ -193,6 +193,9 @@ class MainActivityTest {
         click(R.id.grayscaleBg)
         val grey = bitmap(R.id.backgroundImage).getPixel(100, 100)
         assertTrue(Color.red(grey) in 1..254 && Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey))
+        // Back on blur, the background is blurred as much as on the first visit.
+        click(R.id.blurBg)
+        assertTrue(bitmap(R.id.backgroundImage).sameAs(blurred))
 
         click(R.id.back, v(R.id.bottomTab))
         assertTrue(shown(R.id.toPhoto) && shown(R.id.capture))

@@ -9,6 +9,9 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import com.dalrilin.portal.R
+import com.dalrilin.portal.dialog.createDialog
+import com.dalrilin.portal.dialog.leftButton
+import com.dalrilin.portal.dialog.rightButton
 import com.dalrilin.portal.main.BottomTab.Tab
 import com.dalrilin.portal.util.AnalyticTracker
 import com.dalrilin.portal.util.calculateInSampleSize
@@ -105,5 +108,18 @@ class MainRulesTest {
         assertEquals(listOf(Color.RED, Color.BLUE), listOf(square.getPixel(100, 2), square.getPixel(100, 197)))
         fun sample(w: Int, h: Int) = calculateInSampleSize(BitmapFactory.Options().apply { outWidth = w; outHeight = h }, 1120, 1120)
         assertEquals(listOf(2, 4, 1), listOf(sample(4000, 3000), sample(5000, 4800), sample(1000, 800)))
+    }
+
+    @Test fun dialogButtonDismissesOnlyWhenAsked() {
+        var clicks = 0
+        val d = ContextThemeWrapper(app, R.style.LightTheme).createDialog("m", {
+            leftButton("stay", false) { clicks++ }
+            rightButton("go") { clicks++ }
+        }, null).apply { show() }
+        d.requireViewById<View>(R.id.custom_dialog_left_button).performClick()
+        assertTrue(d.isShowing)
+        d.requireViewById<View>(R.id.custom_dialog_right_button).performClick()
+        assertFalse(d.isShowing)
+        assertEquals(2, clicks)
     }
 }

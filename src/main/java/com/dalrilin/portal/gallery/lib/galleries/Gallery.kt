@@ -21,7 +21,8 @@ class Gallery : BaseActivity() {
         val bundle = intent.extras ?: throw (NullPointerException())
         title = bundle.getString("title")
 
-        supportFragmentManager
+        // On recreation the fragment manager restores the earlier fragment itself.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.fragmentContainer, ImageFragment(), ImageFragment.TAG)
             .commitAllowingStateLoss()
