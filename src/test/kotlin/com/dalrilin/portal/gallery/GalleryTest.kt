@@ -87,8 +87,9 @@ class GalleryTest {
         outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.path
 
-    private fun gallery(intent: Intent = Intent().putExtra("title", "t")) =
-        Robolectric.buildActivity(Gallery::class.java, intent).setup().get().also { waitUntil { true } }
+    private fun gallery(intent: Intent = Intent().putExtra("title", "t"), recreate: Boolean = false) =
+        Robolectric.buildActivity(Gallery::class.java, intent).setup().apply { if (recreate) recreate() }.get()
+            .also { waitUntil { true } }
 
     private fun cells(a: Activity, id: Int) = a.requireViewById<RecyclerView>(id).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }
 
@@ -145,8 +146,7 @@ class GalleryTest {
         MediaStoreStandIn.rows = emptyList()
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
         // Recreated, as on rotation, it still holds one album list.
-        val empty = Robolectric.buildActivity(Gallery::class.java, Intent().putExtra("title", "t")).setup().recreate().get()
-        waitUntil { true }
+        val empty = gallery(recreate = true)
         assertEquals(1, empty.supportFragmentManager.fragments.count { it is ImageFragment })
         assertTrue(cells(empty, R.id.albumList).isEmpty())
         assertEquals(View.VISIBLE, empty.requireViewById<View>(R.id.noImages).visibility)
