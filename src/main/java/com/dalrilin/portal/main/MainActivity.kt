@@ -42,6 +42,21 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.koin.android.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.emptyParameterDefinition
 
+const val GALLERY_REQ_CODE = 100
+const val CROP_REQ_CODE = 15
+/**
+ * EditActivity sets no result, so the mask is applied again on any return with this code.
+ */
+const val EDIT_REQ_CODE = 16
+
+/**
+ * These values tell which entry point asked for a gallery image. FROM_TAB is passed on selecting
+ * the gallery tab.
+ */
+const val FROM_TAB = 0
+const val FROM_CUSTOM_BG = 1
+const val FROM_CUSTOM_INTENT = 2
+
 /**
  * Launcher screen: camera preview and capture in the choose view, then the cut-out over a
  * background chosen with the bottom tabs, with edit and next on to the save screen.

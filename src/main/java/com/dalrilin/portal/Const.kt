@@ -1,5 +1,3 @@
-@file:JvmName("ConstKt")
-
 package com.dalrilin.portal
 
 import com.dalrilin.portal.util.dp2px
