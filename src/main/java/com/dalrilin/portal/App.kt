@@ -22,7 +22,7 @@ class App : Application() {
         factory { MainViewModel(get(), get()) } bind ViewModel::class
         factory { SaveViewModel() } bind ViewModel::class
         // A single instance, so the model file is loaded from assets once and shared.
-        single { TensorFlowInferenceInterface(androidContext().assets, "file:///android_asset/main_model.pb") }
+        single { TensorFlowInferenceInterface(androidContext().assets, MODEL_FILE) }
         single { FiltersProvider() }
         single { Ads(androidContext()) }
         single { EffectsProvider() }

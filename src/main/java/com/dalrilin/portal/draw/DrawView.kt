@@ -13,6 +13,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.AttrRes
+import com.dalrilin.portal.ACTIONS_SIZE
+import com.dalrilin.portal.COLOR_ACTIVE_MASK
+import com.dalrilin.portal.COLOR_INACTIVE_MASK
+import com.dalrilin.portal.DEFAULT_BRUSH_SIZE
 
 /**
  * Fraction of the brush size used as blur radius instead of stroke width.
@@ -64,7 +68,7 @@ class DrawView @JvmOverloads constructor(
      * Blur eats into the stroke width, so the brush keeps its total size. For example, 55 gives a
      * blur radius of 11 and a stroke width of 44.
      */
-    var size: Float = 55f
+    var size: Float = DEFAULT_BRUSH_SIZE
         set(value) {
             field = value
             val width = (field * BLUR_FACTOR)
@@ -74,10 +78,10 @@ class DrawView @JvmOverloads constructor(
 
     // An inactive mask keeps the red channel but is fully transparent
     var activeMask: Boolean
-        get() = paint.color == Color.RED
+        get() = paint.color == COLOR_ACTIVE_MASK
         set(value) {
             // Inactive mode erases: CLEAR wipes pixels under the stroke rather than painting red.
-            paint.color = if (value) Color.RED else 0x00FF0000
+            paint.color = if (value) COLOR_ACTIVE_MASK else COLOR_INACTIVE_MASK
             paint.xfermode = PorterDuffXfermode(if (value) PorterDuff.Mode.ADD else PorterDuff.Mode.CLEAR)
         }
 
@@ -125,7 +129,7 @@ class DrawView @JvmOverloads constructor(
 
         // The property initializer does not run the setter, so this assignment is what applies the
         // stroke width and blur.
-        size = 55f
+        size = DEFAULT_BRUSH_SIZE
 
         setLayerType(LAYER_TYPE_HARDWARE, null)
     }
@@ -275,13 +279,13 @@ class DrawView @JvmOverloads constructor(
     private fun addAction(newAction: Action) {
         // At most five strokes stay undoable. The oldest is painted into mainBitmap for good and
         // can no longer be undone.
-        if (tempActions.size >= 5) {
+        if (tempActions.size >= ACTIONS_SIZE) {
             val action = tempActions[0]
             mainCanvas?.drawPath(action.path, action.paint)
-            for (i in 0..3) {
+            for (i in 0 until ACTIONS_SIZE - 1) {
                 tempActions[i] = tempActions[i + 1]
             }
-            tempActions[4] = newAction
+            tempActions[ACTIONS_SIZE - 1] = newAction
         } else {
             tempActions.add(newAction)
         }

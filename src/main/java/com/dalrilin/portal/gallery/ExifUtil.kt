@@ -21,9 +21,9 @@ object ExifUtil {
     private fun getExifOrientation(src: String) =
         try {
             val exif = ExifInterface(src)
-            exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+            exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         } catch (e: Exception) {
             // An unreadable file counts as normal orientation, so nothing is rotated.
-            1 // ORIENTATION_NORMAL
+            ExifInterface.ORIENTATION_NORMAL
         }
 }

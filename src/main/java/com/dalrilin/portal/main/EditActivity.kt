@@ -13,6 +13,7 @@ import com.github.angads25.toggle.interfaces.OnToggledListener
 import com.github.angads25.toggle.model.ToggleableView
 import com.github.angads25.toggle.widget.LabeledSwitch
 import com.dalrilin.portal.LensView
+import com.dalrilin.portal.MIN_BRUSH_SIZE
 import com.dalrilin.portal.R
 import com.dalrilin.portal.ResultHolder
 import com.dalrilin.portal.base.BaseActivity
@@ -134,11 +135,11 @@ class EditActivity : BaseActivity() {
             // 10 never writes a size. Dragging to 4 shows 10 on the bar and sets the brush to 10f.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // brush size never goes below 10
-                if (progress < 10) {
-                    findViewById<SeekBar>(R.id.maskSize).progress = 10
+                if (progress < MIN_BRUSH_SIZE) {
+                    findViewById<SeekBar>(R.id.maskSize).progress = MIN_BRUSH_SIZE.toInt()
                 }
                 if (fromUser)
-                    findViewById<DrawView>(R.id.mask_image).size = if (progress < 10) 10f else progress.toFloat()
+                    findViewById<DrawView>(R.id.mask_image).size = if (progress < MIN_BRUSH_SIZE) MIN_BRUSH_SIZE else progress.toFloat()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}

@@ -3,6 +3,9 @@ package com.dalrilin.portal.main
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.dalrilin.portal.IMAGE_SIZE
+import com.dalrilin.portal.INPUT_NODE
+import com.dalrilin.portal.OUTPUT_NODE
 import com.dalrilin.portal.util.AnalyticTracker
 import com.dalrilin.portal.util.adjustAlpha
 import com.dalrilin.portal.util.cropToSquare
@@ -41,12 +44,12 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
         // The mask is scaled back to this width on both sides, which matches the square bitmaps
         // from preprocessImage.
         val origSize = bitmap.width
-        val bitmap = bitmap.scaleDown(224)
+        val bitmap = bitmap.scaleDown(IMAGE_SIZE)
 
-        val intValues = IntArray(224 * 224)
-        val floatValues: FloatArray = FloatArray(224 * 224 * 3)
+        val intValues = IntArray(IMAGE_SIZE * IMAGE_SIZE)
+        val floatValues: FloatArray = FloatArray(IMAGE_SIZE * IMAGE_SIZE * 3)
 
-        bitmap.getPixels(intValues, 0, 224, 0, 0, 224, 224)
+        bitmap.getPixels(intValues, 0, IMAGE_SIZE, 0, 0, IMAGE_SIZE, IMAGE_SIZE)
 
         var pixel: Int
 
@@ -65,9 +68,9 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
             val resultBitmap = async(Dispatchers.IO) {
                 try {
                     // Копируем данные в inferenceInterface
-                    inferenceInterface.feed("input_1", floatValues, 1, 224, 224, 3)
-                    inferenceInterface.run(arrayOf("activation_294/truediv"), false)
-                    inferenceInterface.fetch("activation_294/truediv", floatValues)
+                    inferenceInterface.feed(INPUT_NODE, floatValues, 1, IMAGE_SIZE.toLong(), IMAGE_SIZE.toLong(), 3)
+                    inferenceInterface.run(arrayOf(OUTPUT_NODE), false)
+                    inferenceInterface.fetch(OUTPUT_NODE, floatValues)
 
                     for (i in intValues.indices) {
                         // The model output is read back into floatValues with two values per
@@ -76,8 +79,8 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
                         intValues[i] = 0xFF0000 or ((floatValues[i * 2] * 255).toInt() shl 24)
                     }
 
-                    val outBm = Bitmap.createBitmap(224, 224, Bitmap.Config.ARGB_8888)
-                    outBm.setPixels(intValues, 0, 224, 0, 0, 224, 224)
+                    val outBm = Bitmap.createBitmap(IMAGE_SIZE, IMAGE_SIZE, Bitmap.Config.ARGB_8888)
+                    outBm.setPixels(intValues, 0, IMAGE_SIZE, 0, 0, IMAGE_SIZE, IMAGE_SIZE)
                     return@async outBm.scaleUp(origSize)
 
                 } catch (e: Exception) {

@@ -19,9 +19,8 @@ class Tab : LinearLayout {
         LinearLayout.inflate(context, R.layout.view_tab, this)
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.Tab)
-        // Index 0 is the first attribute declared in R.styleable.Tab. If it is missing, the text
-        // is null.
-        val text = attributes.getString(0)
+        // If the text attribute is missing, the text is null.
+        val text = attributes.getString(R.styleable.Tab_text)
         // The typed array must be recycled once read and must not be used afterwards.
         attributes.recycle()
 

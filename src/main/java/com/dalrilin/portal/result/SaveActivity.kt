@@ -25,6 +25,7 @@ import com.dalrilin.portal.Ads
 import com.dalrilin.portal.R
 import com.dalrilin.portal.RemoteConfig
 import com.dalrilin.portal.ResultHolder
+import com.dalrilin.portal.WATERMARK_SIZE
 import com.dalrilin.portal.base.BaseActivity
 import com.dalrilin.portal.dialog.showDialog
 import com.dalrilin.portal.main.AskAgainDialogBuilder
@@ -134,7 +135,7 @@ class SaveActivity : BaseActivity() {
         val imageViewParams = removeWatermark.layoutParams as FrameLayout.LayoutParams
         // Mirrors the 17% watermark size in screen pixels: on a 1080 px wide screen, size is 183,
         // the top margin is 128 minus 5dp and the end margin is 183 minus 5dp.
-        val size: Int = (0.17 * getScreenWidthPx()).toInt()
+        val size: Int = (WATERMARK_SIZE * getScreenWidthPx()).toInt()
         val bottomMargin = (size * 0.7).toInt() - dp2px(5)
         val endMargin = size - dp2px(5)
         imageViewParams.setMargins(0, bottomMargin, 0, 0)
@@ -190,7 +191,7 @@ class SaveActivity : BaseActivity() {
             var watermark = BitmapFactory.decodeResource(resources, R.drawable.watermark)
             // Watermark is capped at 17% of the output side (1080 px gives 183 px) and pinned to
             // the top-right corner.
-            val quarter = (0.17 * fullSize).toInt()
+            val quarter = (WATERMARK_SIZE * fullSize).toInt()
             watermark = watermark.scaleDownToMax(quarter)
             val position = RectF(gap - watermark.width, 0f, gap, watermark.height.toFloat())
             canvas.drawBitmap(watermark, null, position, null)

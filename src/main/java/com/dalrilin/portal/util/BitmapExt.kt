@@ -7,13 +7,15 @@ import android.graphics.Matrix
 
 import androidx.annotation.ColorInt
 
+import com.dalrilin.portal.CAPTURED_IMAGE_MAX_SIZE
+
 import kotlin.math.max
 import kotlin.math.min
 
 fun Bitmap.scaleDown(size: Int): Bitmap = Bitmap.createScaledBitmap(this, size, size, false)
 
 //switch to necessary value
-fun Bitmap.scaleDownToMax(size: Int = 1120): Bitmap {
+fun Bitmap.scaleDownToMax(size: Int = CAPTURED_IMAGE_MAX_SIZE): Bitmap {
     // Shrinks only when both sides exceed size; otherwise the same instance is returned.
     if (width > size && height > size) {
         // The smaller ratio brings the shorter side to size. For example, 2240x3360 with size 1120
@@ -57,7 +59,7 @@ fun Bitmap.rotateImage(angle: Float): Bitmap {
     return rotatedBitmap
 }
 
-fun decodeSampledBitmapFromFile(path: String, reqWidth: Int = 1120, reqHeight: Int = 1120): Bitmap? {
+fun decodeSampledBitmapFromFile(path: String, reqWidth: Int = CAPTURED_IMAGE_MAX_SIZE, reqHeight: Int = CAPTURED_IMAGE_MAX_SIZE): Bitmap? {
     val options = BitmapFactory.Options()
     // This first pass reads only the dimensions, so inSampleSize can be chosen before the real
     // decode.

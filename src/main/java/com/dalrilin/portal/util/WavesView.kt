@@ -34,11 +34,11 @@ class WavesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.WavesView, defStyleAttr, 0)
 
         wavePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        wavePaint.color = attributes.getColor(1, Color.TRANSPARENT)
-        wavePaint.strokeWidth = attributes.getDimension(3, 0f)
-        topOffset = attributes.getDimension(0, -1f)
+        wavePaint.color = attributes.getColor(R.styleable.WavesView_wavesPaintColor, Color.TRANSPARENT)
+        wavePaint.strokeWidth = attributes.getDimension(R.styleable.WavesView_wavesStrokeWidth, 0f)
+        topOffset = attributes.getDimension(R.styleable.WavesView_wavesOffsetTop, -1f)
         wavePaint.style = Paint.Style.STROKE
-        waveGap = attributes.getDimension(2, 50f)
+        waveGap = attributes.getDimension(R.styleable.WavesView_wavesRingGap, 50f)
 
         attributes.recycle()
 
