@@ -37,7 +37,7 @@ class Ads(context: Context) {
                 load()
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 load()
             }
         }

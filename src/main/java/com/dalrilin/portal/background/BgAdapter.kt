@@ -12,10 +12,10 @@ import com.dalrilin.portal.R
 import com.dalrilin.portal.util.dp2px
 
 /**
- * Items are read by position, so catList must not change without notifying the adapter.
+ * Items are read by position, so backgrounds must not change without notifying the adapter.
  */
 class BgAdapter(
-    private val catList: List<Background>,
+    private val backgrounds: List<Background>,
     private val itemClick: (Background) -> Unit) :
     RecyclerView.Adapter<BgAdapter.ViewHolder>() {
 
@@ -24,7 +24,7 @@ class BgAdapter(
         return ViewHolder(v, itemClick)
     }
     private fun getItem(position: Int): Background {
-        return catList[position]
+        return backgrounds[position]
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -32,7 +32,7 @@ class BgAdapter(
     }
 
     override fun getItemCount(): Int {
-        return catList.size
+        return backgrounds.size
     }
 
     inner class ViewHolder(itemView: View, private val listener: (Background) -> Unit) :

@@ -17,7 +17,7 @@ import com.dalrilin.portal.util.dp2px
  * swatches sit alongside the image thumbnails.
  */
 class ColorAdapter(
-    private val catList: List<Int>,
+    private val colors: List<Int>,
     private val itemClick: (Int) -> Unit) :
     RecyclerView.Adapter<ColorAdapter.ViewHolder>() {
 
@@ -26,7 +26,7 @@ class ColorAdapter(
         return ViewHolder(v, itemClick)
     }
     private fun getItem(position: Int): Int {
-        return catList[position]
+        return colors[position]
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -34,22 +34,22 @@ class ColorAdapter(
     }
 
     override fun getItemCount(): Int {
-        return catList.size
+        return colors.size
     }
 
     inner class ViewHolder(itemView: View, private val listener: (Int) -> Unit) :
         RecyclerView.ViewHolder(itemView) {
 
-        fun bind(bg: Int) {
+        fun bind(color: Int) {
             // The listener is rebound on each bind so that a recycled row reports its current
             // colour.
             itemView.setOnClickListener {
-                listener.invoke(bg)
+                listener.invoke(color)
             }
             // The same crop and 10dp corners as BgAdapter keep swatches matching the image
             // thumbnails.
             GlideApp.with(itemView.context)
-                .load(ColorDrawable(bg))
+                .load(ColorDrawable(color))
                 .transforms(CenterCrop(), RoundedCorners(itemView.context.dp2px(10)))
                 .into(itemView.findViewById<ImageView>(R.id.small_filter))
         }

@@ -205,13 +205,13 @@ class DrawView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
-                val pointerId = event.actionIndex
-                val id = event.getPointerId(pointerId)
+                val pointerIndex = event.actionIndex
+                val pointerId = event.getPointerId(pointerIndex)
 
                 // This is null when every path slot is busy, so the extra pointer draws nothing.
-                val linePath = multiLinePathManager.addLinePathWithPointer(id)
-                lastX = getX(event, pointerId)
-                lastY = getY(event, pointerId)
+                val linePath = multiLinePathManager.addLinePathWithPointer(pointerId)
+                lastX = getX(event, pointerIndex)
+                lastY = getY(event, pointerIndex)
                 linePath?.touchStart(lastX, lastY)
 
                 drawPoint = true
@@ -253,11 +253,11 @@ class DrawView @JvmOverloads constructor(
     }
 
     private fun upEvent(event: MotionEvent, reset: Boolean = false) {
-        val pointerId = event.actionIndex
-        val id = event.getPointerId(pointerId)
+        val pointerIndex = event.actionIndex
+        val pointerId = event.getPointerId(pointerIndex)
 
-        multiLinePathManager.findLinePathFromPointer(id)?.let {
-            it.lineTo(getX(event, pointerId), getY(event, pointerId))
+        multiLinePathManager.findLinePathFromPointer(pointerId)?.let {
+            it.lineTo(getX(event, pointerIndex), getY(event, pointerIndex))
             if (!reset) {
                 addActionPath(it)
             }

@@ -101,26 +101,26 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
             val result = async(Dispatchers.IO) {
                 try {
                     // A null back gives a 0x0 size, so createBitmap throws and null is posted.
-                    val maskOutput = back?.width ?: 0
+                    val maskWidth = back?.width ?: 0
                     val maskHeight = back?.height ?: 0
-                    val maskOutputLength = maskOutput * maskHeight
-                    val resultColor = IntArray(maskOutputLength)
-                    val resultPixels = IntArray(maskOutputLength)
-                    back?.getPixels(resultPixels, 0, maskOutput, 0, 0, maskOutput, maskHeight)
+                    val pixelCount = maskWidth * maskHeight
+                    val resultColor = IntArray(pixelCount)
+                    val resultPixels = IntArray(pixelCount)
+                    back?.getPixels(resultPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight)
                     // The mask is read with back's size. A smaller mask throws here, and the catch
                     // posts null.
-                    mask?.getPixels(resultColor, 0, maskOutput, 0, 0, maskOutput, maskHeight)
+                    mask?.getPixels(resultColor, 0, maskWidth, 0, 0, maskWidth, maskHeight)
 
                     for (i in 0 until maskHeight) {
-                        for (j in 0 until maskOutput) {
-                            val pixel = i * maskOutput + j
+                        for (j in 0 until maskWidth) {
+                            val pixel = i * maskWidth + j
                             val alpha = (resultColor[pixel] shr 24 and 0xff)
                             // The alpha is inverted, so where the mask is opaque the background
                             // turns transparent. Mask alpha 200 gives result alpha 55.
                             resultPixels[pixel] = resultPixels[pixel].adjustAlpha(255 - alpha)
                         }
                     }
-                    return@async Bitmap.createBitmap(resultPixels, maskOutput, maskHeight, back?.config)
+                    return@async Bitmap.createBitmap(resultPixels, maskWidth, maskHeight, back?.config)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return@async null

@@ -14,7 +14,7 @@ import com.dalrilin.portal.util.dp2px
 
 import kotlinx.android.synthetic.main.item_effect.view.small_filter
 
-class EffectAdapter(private val catList: List<Effect>,
+class EffectAdapter(private val effects: List<Effect>,
                     private val itemClick: (Effect) -> Unit) : RecyclerView.Adapter<EffectAdapter.ViewHolder>() {
 
     /**
@@ -24,20 +24,20 @@ class EffectAdapter(private val catList: List<Effect>,
 
     inner class ViewHolder(itemView: View, private val listener: (Effect) -> Unit) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(bg: Effect) {
+        fun bind(effect: Effect) {
             // The listener is set on every bind because a recycled view would otherwise report the
             // effect it showed before.
-            itemView.setOnClickListener { listener(bg) }
+            itemView.setOnClickListener { listener(effect) }
 
             itemView.apply {
                 // Corner radius is 5 dp converted to pixels for the screen density.
                 GlideApp.with(context)
-                        .load(bg.res)
+                        .load(effect.res)
                         .transforms(CenterCrop(), RoundedCorners(context.dp2px(5)))
                         .into(small_filter)
             }
             // the selected effect is shown fully opaque, the rest dimmed
-            itemView.alpha = if (current == bg) 1f else 0.5f
+            itemView.alpha = if (current == effect) 1f else 0.5f
         }
 
     }
@@ -49,11 +49,11 @@ class EffectAdapter(private val catList: List<Effect>,
         )
     }
 
-    private fun getItem(position: Int) = catList[position]
+    private fun getItem(position: Int) = effects[position]
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 
-    override fun getItemCount() = catList.size
+    override fun getItemCount() = effects.size
 }

@@ -163,15 +163,15 @@ class SaveActivity : BaseActivity() {
      * Output is a width-by-width square; the source is scaled into it, so a source taller or
      * shorter than it is wide is stretched to fit.
      */
-    fun applyEffect(it: Bitmap, effect:Effect? = null, alpha:Int? = 0): Bitmap {
-        val fullSize = it.width
+    fun applyEffect(source: Bitmap, effect:Effect? = null, alpha:Int? = 0): Bitmap {
+        val fullSize = source.width
 
         val targetBitmap = Bitmap.createBitmap(fullSize, fullSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(targetBitmap)
 
-        val gap = fullSize.toFloat()
-        val canvasBounds = RectF(0f, 0f, gap, gap)
-        canvas.drawBitmap(it, null, canvasBounds, null)
+        val side = fullSize.toFloat()
+        val canvasBounds = RectF(0f, 0f, side, side)
+        canvas.drawBitmap(source, null, canvasBounds, null)
 
         effect?.let {
             val overlayPaint: Paint = Paint()
@@ -191,9 +191,9 @@ class SaveActivity : BaseActivity() {
             var watermark = BitmapFactory.decodeResource(resources, R.drawable.watermark)
             // Watermark is capped at 17% of the output side (1080 px gives 183 px) and pinned to
             // the top-right corner.
-            val quarter = (WATERMARK_SIZE * fullSize).toInt()
-            watermark = watermark.scaleDownToMax(quarter)
-            val position = RectF(gap - watermark.width, 0f, gap, watermark.height.toFloat())
+            val watermarkMaxSize = (WATERMARK_SIZE * fullSize).toInt()
+            watermark = watermark.scaleDownToMax(watermarkMaxSize)
+            val position = RectF(side - watermark.width, 0f, side, watermark.height.toFloat())
             canvas.drawBitmap(watermark, null, position, null)
         }
         return targetBitmap
@@ -226,16 +226,16 @@ class SaveActivity : BaseActivity() {
         }
     }
 
-    fun fileSaved(it: SaveInfo) {
+    fun fileSaved(info: SaveInfo) {
         // Remembered so the next save or share reuses this file until the preview changes.
-        currentStateFile = it.file
+        currentStateFile = info.file
 
         val scanFileIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        scanFileIntent.data = Uri.fromFile(it.file)
+        scanFileIntent.data = Uri.fromFile(info.file)
         // Asks the media scanner to index the file so it shows up in the gallery.
         sendBroadcast(scanFileIntent)
 
-        when (it.type) {
+        when (info.type) {
             Save.INSTA -> {
                 if (verifyInsta()) {
                     val shareIntent = Intent(Intent.ACTION_SEND)
@@ -244,7 +244,7 @@ class SaveActivity : BaseActivity() {
                     shareIntent.type = "image/*"
                     // The authority must match the FileProvider declared for this app, or
                     // getUriForFile throws.
-                    val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", it.file)
+                    val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", info.file)
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage)
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)))
@@ -255,12 +255,12 @@ class SaveActivity : BaseActivity() {
             Save.SHARE -> {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
-                val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", it.file)
+                val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", info.file)
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage)
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)))
             }
-            Save.SAVE -> showDialog(R.string.saved, SaveDialogAction(this, it))
+            Save.SAVE -> showDialog(R.string.saved, SaveDialogAction(this, info))
         }
 
         if (RemoteConfig.adsOnSave) {

@@ -32,12 +32,12 @@ fun Bitmap.cropToSquare(): Bitmap {
     val w = width
     val h = height
 
-    val multiplyer = if (h > w) w else h
+    val cropWidth = if (h > w) w else h
     // Both branches reduce to the shorter side, so the crop is always min(w, h) square.
-    val cropSize = if (h > w) h - (h - w) else h
+    val cropHeight = if (h > w) h - (h - w) else h
 
     // Centres the square. For example, 400x300 is cropped from x=50, y=0.
-    val resizedBitmap = Bitmap.createBitmap(this, max(0, (w - h) / 2), max(0, (h - w) / 2), multiplyer, cropSize)
+    val resizedBitmap = Bitmap.createBitmap(this, max(0, (w - h) / 2), max(0, (h - w) / 2), cropWidth, cropHeight)
     return resizedBitmap
 }
 

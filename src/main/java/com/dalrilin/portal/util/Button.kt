@@ -17,7 +17,7 @@ import com.dalrilin.portal.R
  */
 class Button(context: Context, attrs: AttributeSet?, @AttrRes defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private var te: String? = ""
+    private var label: String? = ""
 
     constructor(context: Context) : this(context, null, 0)
 
@@ -26,33 +26,33 @@ class Button(context: Context, attrs: AttributeSet?, @AttrRes defStyleAttr: Int)
     init {
         inflate(context, R.layout.view_button, this)
         val array = context.obtainStyledAttributes(attrs, R.styleable.Button)
-        te = array.getString(R.styleable.Button_text)
+        label = array.getString(R.styleable.Button_text)
         val drawable = array.getDrawable(R.styleable.Button_icon)
         array.recycle()
         findViewById<ImageView>(R.id.icon).background = drawable
-        findViewById<TextView>(R.id.text).text = te
+        findViewById<TextView>(R.id.text).text = label
         // With no text attribute, the label is hidden and only the icon shows.
-        if (te.isNullOrEmpty()) findViewById<TextView>(R.id.text).visibility = View.GONE
+        if (label.isNullOrEmpty()) findViewById<TextView>(R.id.text).visibility = View.GONE
     }
 
     fun setText(text: String) {
         findViewById<TextView>(R.id.text).text = text
-        te = text
-        findViewById<TextView>(R.id.text).visibility = if (te.isNullOrEmpty()) View.GONE else View.VISIBLE
+        label = text
+        findViewById<TextView>(R.id.text).visibility = if (label.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    fun getText() = te
+    fun getText() = label
 
     /**
      * Pads with about 1.5 times the shortfall plus one space. For example, 6 characters with
      * target 10 gets 4+2+1=7 spaces. It does nothing when the text is null or already long enough.
      */
     fun setSymbols(targetLength: Int) {
-        te?.let {
+        label?.let {
             val symbolsToAdd = targetLength - it.length
             if (symbolsToAdd > 0) {
-                te += " ".repeat(symbolsToAdd + symbolsToAdd / 2 + 1)
-                findViewById<TextView>(R.id.text).text = te
+                label += " ".repeat(symbolsToAdd + symbolsToAdd / 2 + 1)
+                findViewById<TextView>(R.id.text).text = label
             }
         }
     }

@@ -29,9 +29,9 @@ fun Context.pathFromUri(uri: Uri?): String? {
     try {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         cursor = contentResolver.query(uri, proj, null, null, null)
-        val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+        val columnIndex = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         cursor.moveToFirst()
-        result = cursor.getString(column_index)
+        result = cursor.getString(columnIndex)
     } catch (e: Exception) {
         e.printStackTrace()
     } finally {

@@ -26,7 +26,7 @@ class LruCacheBitmap(val context: Context) {
     fun getBitmap(drawableName: String): Bitmap? {
         // A miss decodes the drawable of that name and caches it; a null decode is not cached.
         return if (lruCache.get(drawableName) == null) {
-            decodeMuscleFile(drawableName)
+            decodeDrawable(drawableName)
         } else lruCache.get(drawableName)
     }
 
@@ -34,7 +34,7 @@ class LruCacheBitmap(val context: Context) {
         lruCache.evictAll()
     }
 
-    private fun decodeMuscleFile(drawableName: String): Bitmap? {
+    private fun decodeDrawable(drawableName: String): Bitmap? {
         val image = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier(drawableName,
                 "drawable", context.packageName))
         image?.let { lruCache.put(drawableName, it) }
