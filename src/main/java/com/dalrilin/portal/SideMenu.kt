@@ -20,7 +20,7 @@ class SideMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 privacy.getText()?.length ?: 0,
                 invite.getText()?.length ?: 0,
                 contact.getText()?.length ?: 0
-        ).max() ?: 0
+        ).max()
 
         // Equal symbol counts give all four buttons the same width.
         rate.setSymbols(maxTextLength)

@@ -71,7 +71,7 @@ class DrawView @JvmOverloads constructor(
     var size: Float = DEFAULT_BRUSH_SIZE
         set(value) {
             field = value
-            val width = (field * BLUR_FACTOR)
+            val width = field * BLUR_FACTOR
             paint.strokeWidth = field - width
             setBlur(width)
         }
@@ -218,18 +218,16 @@ class DrawView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                event.let {
-                    for (i in 0 until event.pointerCount) {
-                        val pointerId = event.getPointerId(i)
-                        val pointerIndex = event.findPointerIndex(pointerId)
+                for (i in 0 until event.pointerCount) {
+                    val pointerId = event.getPointerId(i)
+                    val pointerIndex = event.findPointerIndex(pointerId)
 
-                        val linePath = multiLinePathManager.findLinePathFromPointer(pointerId)
-                        lastX = getX(event, pointerIndex)
-                        lastY = getY(event, pointerIndex)
-                        linePath?.touchMove(lastX, lastY)
+                    val linePath = multiLinePathManager.findLinePathFromPointer(pointerId)
+                    lastX = getX(event, pointerIndex)
+                    lastY = getY(event, pointerIndex)
+                    linePath?.touchMove(lastX, lastY)
 
-                        drawPoint = true
-                    }
+                    drawPoint = true
                 }
             }
 

@@ -10,7 +10,7 @@ class CaptureClickListener(private val activity: MainActivity) : View.OnClickLis
             activity.tracker.trackEvent("button_capture_photo")
             // Nothing happens if the camera or the photo result is null. Progress appears only
             // once a photo has arrived.
-            activity.fotoapparat?.takePicture()?.toBitmap()?.whenAvailable { it ->
+            activity.fotoapparat?.takePicture()?.toBitmap()?.whenAvailable {
                 it?.let {
                     activity.showProgress()
                     // The rotation is negated, so a capture at 90 degrees passes -90f.

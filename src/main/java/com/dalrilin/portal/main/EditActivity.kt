@@ -61,7 +61,7 @@ class EditActivity : BaseActivity() {
         findViewById<ImageView>(R.id.out_image_filtered).setImageBitmap(bitmap)
 
         if (bitmap != null) {
-            val adapter = FilterAdapter(this@EditActivity, filters, bitmap)
+            val adapter = FilterAdapter(this, filters, bitmap)
             findViewById<HListView>(R.id.filtersList).adapter = adapter
             findViewById<HListView>(R.id.filtersList).onItemClickListener = object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -44,17 +44,15 @@ class MainViewModel(private val inferenceInterface: TensorFlowInferenceInterface
         // The mask is scaled back to this width on both sides, which matches the square bitmaps
         // from preprocessImage.
         val origSize = bitmap.width
-        val bitmap = bitmap.scaleDown(IMAGE_SIZE)
+        val scaled = bitmap.scaleDown(IMAGE_SIZE)
 
         val intValues = IntArray(IMAGE_SIZE * IMAGE_SIZE)
-        val floatValues: FloatArray = FloatArray(IMAGE_SIZE * IMAGE_SIZE * 3)
+        val floatValues = FloatArray(IMAGE_SIZE * IMAGE_SIZE * 3)
 
-        bitmap.getPixels(intValues, 0, IMAGE_SIZE, 0, 0, IMAGE_SIZE, IMAGE_SIZE)
-
-        var pixel: Int
+        scaled.getPixels(intValues, 0, IMAGE_SIZE, 0, 0, IMAGE_SIZE, IMAGE_SIZE)
 
         for (i in intValues.indices) {
-            pixel = intValues[i]
+            val pixel = intValues[i]
             // Each pixel becomes interleaved R, G, B floats in 0..1, in the 1x224x224x3 order fed
             // below. A channel value of 255 becomes 1.0.
             floatValues[i * 3] = ((pixel shr 16 and 0xFF) / 255.0f)

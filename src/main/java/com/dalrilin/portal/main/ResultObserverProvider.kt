@@ -8,7 +8,7 @@ class ResultObserverProvider(private val activity: MainActivity): () -> Observer
     /**
      * Null values are skipped, so showResult only receives non-null bitmaps.
      */
-    override fun invoke(): Observer<Bitmap> = Observer { it ->
+    override fun invoke(): Observer<Bitmap> = Observer {
         it?.let {
             activity.showResult(it)
         }

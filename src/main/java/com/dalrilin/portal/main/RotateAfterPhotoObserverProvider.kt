@@ -8,7 +8,7 @@ class RotateAfterPhotoObserverProvider(private val activity: MainActivity): () -
     /**
      * Null values are skipped, so photoPreprocessed only receives non-null bitmaps.
      */
-    override fun invoke(): Observer<Bitmap> = Observer { it ->
+    override fun invoke(): Observer<Bitmap> = Observer {
         it?.let {
             activity.photoPreprocessed(it)
         }

@@ -107,8 +107,7 @@ class TabSelectListener(private val activity: MainActivity) : (BottomTab.Tab) ->
      * callback is never called.
      */
     private fun transform(callback: (Bitmap?) -> Unit) {
-        val photo = activity.fotoapparat?.takePicture()?.toBitmap()
-        photo?.whenAvailable { photo ->
+        activity.fotoapparat?.takePicture()?.toBitmap()?.whenAvailable { photo ->
             callback(photo?.bitmap)
         }
     }

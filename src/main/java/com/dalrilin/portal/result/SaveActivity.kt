@@ -244,7 +244,7 @@ class SaveActivity : BaseActivity() {
                     shareIntent.type = "image/*"
                     // The authority must match the FileProvider declared for this app, or
                     // getUriForFile throws.
-                    val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", info.file)
+                    val uriToImage = FileProvider.getUriForFile(this, packageName + ".my.package.name.provider", info.file)
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage)
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)))
@@ -255,7 +255,7 @@ class SaveActivity : BaseActivity() {
             Save.SHARE -> {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "image/*"
-                val uriToImage = FileProvider.getUriForFile(this@SaveActivity, this@SaveActivity.packageName + ".my.package.name.provider", info.file)
+                val uriToImage = FileProvider.getUriForFile(this, packageName + ".my.package.name.provider", info.file)
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage)
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to)))

@@ -37,14 +37,12 @@ fun Bitmap.cropToSquare(): Bitmap {
     val cropHeight = if (h > w) h - (h - w) else h
 
     // Centres the square. For example, 400x300 is cropped from x=50, y=0.
-    val resizedBitmap = Bitmap.createBitmap(this, max(0, (w - h) / 2), max(0, (h - w) / 2), cropWidth, cropHeight)
-    return resizedBitmap
+    return Bitmap.createBitmap(this, max(0, (w - h) / 2), max(0, (h - w) / 2), cropWidth, cropHeight)
 }
 
 fun Bitmap.flipHorisontal(): Bitmap {
     val matrix = Matrix().apply { preScale(-1f, 1f) }
-    val flippedBitmap = Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
-    return flippedBitmap
+    return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 }
 
 @ColorInt
@@ -55,8 +53,7 @@ fun @receiver:ColorInt Int.adjustAlpha(alpha: Int): Int {
 fun Bitmap.rotateImage(angle: Float): Bitmap {
     val matrix = Matrix()
     matrix.postRotate(angle)
-    val rotatedBitmap = Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
-    return rotatedBitmap
+    return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 }
 
 fun decodeSampledBitmapFromFile(path: String, reqWidth: Int = CAPTURED_IMAGE_MAX_SIZE, reqHeight: Int = CAPTURED_IMAGE_MAX_SIZE): Bitmap? {

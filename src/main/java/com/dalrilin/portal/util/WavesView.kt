@@ -19,8 +19,8 @@ class WavesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var center = PointF(0f, 0f)
     private var waveRadiusOffset: Float = 0f
     private var waveAnimator: ValueAnimator? = null
-    private var maxRadius: Float = 0.toFloat()
-    private var initialRadius: Float = 0.toFloat()
+    private var maxRadius: Float = 0f
+    private var initialRadius: Float = 0f
 
     private val waveGap: Float
 
@@ -65,10 +65,8 @@ class WavesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // with no jump.
         var radius = initialRadius + waveRadiusOffset
         while (radius < maxRadius) {
-            val cx = center.x
-            val cy = center.y
             wavePaint.color = wavePaint.color.adjustAlpha(Math.max(255 - radius.toInt(), 0))
-            canvas.drawCircle(cx, cy, radius, wavePaint)
+            canvas.drawCircle(center.x, center.y, radius, wavePaint)
             radius += waveGap
         }
     }
@@ -91,9 +89,7 @@ class WavesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * attach.
      */
     override fun onDetachedFromWindow() {
-        if (waveAnimator != null) {
-            waveAnimator!!.cancel()
-        }
+        waveAnimator?.cancel()
         super.onDetachedFromWindow()
 
     }

@@ -18,7 +18,7 @@ class Gallery : BaseActivity() {
 
         // Launching without extras throws here, so callers must always pass a bundle; a missing
         // "title" only leaves the title null.
-        val bundle = intent.extras ?: throw (NullPointerException())
+        val bundle = intent.extras ?: throw NullPointerException()
         title = bundle.getString("title")
 
         // On recreation the fragment manager restores the earlier fragment itself.
